@@ -215,7 +215,8 @@ public class Principal extends AppCompatActivity {
                 try{
                     String mensaje = "18 "+ ID +" 01 120 01 000";
                     int Puerto = 4000;
-                    InetAddress local = InetAddress.getByName("203.0.113.10");
+                    // The system property galmetro.panico points it at another server.
+                    InetAddress local = InetAddress.getByName(System.getProperty("galmetro.panico", "203.0.113.10"));
 
                     // This length counts chars, so it matches the byte array only while mensaje
                     // holds single-byte characters.
