@@ -36,6 +36,7 @@ public class Preferencias extends AppCompatActivity {
 
     String ID;
     private Spinner Modelo;
+    private Intent Retorno;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,7 +84,8 @@ public class Preferencias extends AppCompatActivity {
             }
         });
 
-        Intent  Retorno = new Intent(this, Principal.class);
+        // Principal loads the current central in onCreate, so guardap restarts it with this.
+        Retorno = new Intent(this, Principal.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         cancela = (ImageButton)findViewById(R.id.cmdCancel);
         cancela.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +179,7 @@ public class Preferencias extends AppCompatActivity {
 
     /**
      * Writes according to Modo and then always closes the activity, so each change takes one visit
-     * to this screen.
+     * to this screen. Principal is started again to load the current central anew.
      */
     private void guardap() {
         DBHelper admin = new DBHelper(this);
@@ -236,6 +238,7 @@ public class Preferencias extends AppCompatActivity {
 
         Toast.makeText(getApplicationContext(), "Configuración Guardada",
                 Toast.LENGTH_LONG).show();
+        startActivity(Retorno);
         finish();
 
     }

@@ -61,7 +61,7 @@ public class Selector extends AppCompatActivity {
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                R.layout.activity_cambiar, lstNombre);
+                android.R.layout.simple_list_item_1, lstNombre);
         lista.setAdapter(adapter);
         // The names were already copied into lstNombre, so the adapter does not need the database
         // after this.
