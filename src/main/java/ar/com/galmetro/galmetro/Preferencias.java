@@ -37,13 +37,14 @@ public class Preferencias extends AppCompatActivity {
     String ID;
     private Spinner Modelo;
     private Intent Retorno;
+    private SQLiteDatabase bd;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferencias);
         Modo = "Select";
         DBHelper admin = new DBHelper(this);
-        SQLiteDatabase bd = admin.getWritableDatabase();
+        bd = admin.getWritableDatabase();
         // Sorting by name makes the arrows step alphabetically.
         fila = bd.rawQuery("Select * from Centrales order by cen_nombre", null);
 
@@ -177,6 +178,13 @@ public class Preferencias extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fila.close();
+        bd.close();
+    }
+
     /**
      * Writes according to Modo and then always closes the activity, so each change takes one visit
      * to this screen. Principal is started again to load the current central anew.
@@ -194,9 +202,11 @@ public class Preferencias extends AppCompatActivity {
             // to 'N' first, then this name to 'S'. Rows are matched by name, so rows sharing a
             // name all get 'S'.
             case "Select":
+                // With no centrales there is no row to mark.
+                if (fila.getCount() == 0) break;
                 ContentValues registro2 = new ContentValues();
                 registro2.put("cen_ultimo", "N");
-                // The cursor must be on a row here, because getString reads the current position.
+                // mostrarp keeps the cursor on the row shown, and getString reads that row.
                 bd.update(DBHelper.TABLA, registro2, "cen_nombre <> ?", new String[]{fila.getString(1)});
                 // put replaces the earlier "N" for the same key, so the second update writes "S".
                 registro2.put("cen_ultimo", "S");
@@ -215,11 +225,11 @@ public class Preferencias extends AppCompatActivity {
                 bd.insert(DBHelper.TABLA, null, registro);
                 break;
             case "Modif":
-                // The raw UPDATE matches on the name typed in the field. The update below matches
-                // on the name of the row under the cursor, so a renamed central is still found
-                // under its old name.
+                if (fila.getCount() == 0) break;
+                // Both updates match on the name of the row under the cursor, so a renamed central
+                // is still found under its old name.
                 String SQL = "Update Centrales set cen_modelo = ? where cen_nombre = ?";
-                bd.execSQL(SQL, new Object[]{Posicion, Nombre});
+                bd.execSQL(SQL, new Object[]{Posicion, fila.getString(1)});
                 ContentValues registro1 = new ContentValues();
                 registro1.put(DBHelper.SIM, Telef);
                 registro1.put(DBHelper.PASSWORD, Clave);
@@ -236,6 +246,7 @@ public class Preferencias extends AppCompatActivity {
                 break;
         }
 
+        admin.close();
         Toast.makeText(getApplicationContext(), "Configuración Guardada",
                 Toast.LENGTH_LONG).show();
         startActivity(Retorno);
@@ -245,7 +256,7 @@ public class Preferencias extends AppCompatActivity {
 
     /**
      * direccion 0 shows the first row, 1 the previous, 2 the next. A failed move leaves the fields
-     * on the last row shown, but the cursor still steps off that end.
+     * and the cursor on the last row shown.
      */
     private void mostrarp(Integer direccion) {
 
@@ -342,6 +353,8 @@ public class Preferencias extends AppCompatActivity {
                             break;
                     }
                     Modelo.setSelection(Ordinal);
+                } else {
+                    fila.moveToFirst();
                 }
                 break;
             case 2:
@@ -387,6 +400,8 @@ public class Preferencias extends AppCompatActivity {
                             break;
                     }
                     Modelo.setSelection(Ordinal);
+                } else {
+                    fila.moveToLast();
                 }
                 break;
         }

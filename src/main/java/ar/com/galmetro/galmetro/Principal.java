@@ -106,8 +106,13 @@ public class Principal extends AppCompatActivity {
                     break;
             }
         }
+        fila.close();
+        bd.close();
 
-        Parcial = "a";
+        // Models without a partial command of their own take Pass + "activarp".
+        if (Parcial == null) {
+            Parcial = Pass + "activarp";
+        }
 
         Info = (EditText) findViewById(R.id.txtInfo);
         // Info stays hidden until Refrescar shows a reply.
@@ -207,7 +212,7 @@ public class Principal extends AppCompatActivity {
 
     /**
      * The send runs on its own thread because Android rejects network calls on the main thread.
-     * Any failure is silently dropped.
+     * A failure shows the error toast.
      */
     public void Panico() {
         Thread t = new Thread(new Runnable() {
@@ -229,9 +234,16 @@ public class Principal extends AppCompatActivity {
                     s.setBroadcast(true);
                     //Enviamos el paquete
                     s.send(p);
+                    s.close();
                 }
                 catch (Exception e){
-
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Error al enviar el pánico",
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    e.printStackTrace();
                 }
 
             }
@@ -267,7 +279,7 @@ public class Principal extends AppCompatActivity {
     }
 
     /**
-     * Builds the text from Pass directly, not from the per-model Parcial field.
+     * Sends Parcial.
      */
     public void SMSParcial() {
         String SIM;
@@ -277,7 +289,7 @@ public class Principal extends AppCompatActivity {
 
         //Describes a string that represent a phone number
         SIM = PSIM;
-        Mensaje = Pass + "activarp";
+        Mensaje = Parcial;
 
 
         try {
@@ -297,13 +309,12 @@ public class Principal extends AppCompatActivity {
     }
 
     /**
-     * Info ends up holding the whole reply, because the last setText runs after the switch. A
-     * reply shorter than 3 characters makes substring throw, and a null Modelo makes the switch
-     * throw.
+     * Info shows the reply, for a known model without its first 3 characters.
      */
     public void Refrescar(String devuelto) {
 
-
+        Info.setText(devuelto);
+        if (Modelo != null && devuelto.length() >= 3)
         switch (Modelo) {
 
             case "GALMETRO NT":
@@ -315,7 +326,7 @@ public class Principal extends AppCompatActivity {
             case "GALMETRO A28":
                 Info.setText(devuelto.substring(3, devuelto.length()));
                 break;
-            case "GALMETRO x610":
+            case "GALMETRO X610":
                 Info.setText(devuelto.substring(3, devuelto.length()));
                 break;
             case "GALMETRO A310":
@@ -328,7 +339,6 @@ public class Principal extends AppCompatActivity {
 
 
         Info.setVisibility(View.VISIBLE);
-        Info.setText(devuelto);
     }
 
     @Override

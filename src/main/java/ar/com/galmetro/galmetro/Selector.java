@@ -52,6 +52,7 @@ public class Selector extends AppCompatActivity {
                     registro = c.getString(indice);
                     lstNombre.add(registro);
                 }
+                c.close();
             } else {
                 Toast t = Toast.makeText(getApplicationContext(), "No hay centrales cargadas", Toast.LENGTH_SHORT);
                 t.show();

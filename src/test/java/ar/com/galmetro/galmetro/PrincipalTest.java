@@ -81,13 +81,13 @@ public class PrincipalTest {
     @Test
     public void cadaModeloArmaSusTextos() {
         String[][] casos = {
-                {"GALMETRO A28", "1234armar", "1234desarmar", "1234estado"},
-                {"GALMETRO X610", "1234ap", "1234dp", "1234es"},
-                {"GALMETRO A310", "1234activar", "1234desactivar", "1234estado"},
-                {"GALMETRO NT", "x#2828#0:2", "x#2828#0:2", "info#7764#"},
-                {"GALMETRO CR800", "*1234ara*", "*1234dar*", "*1234sts*"},
-                {"GALMETRO T123", "1234activar", "1234desactivar", "1234estado"},
-                {"OTRO", null, null, null}};
+                {"GALMETRO A28", "1234armar", "1234desarmar", "1234estado", "1234activarp"},
+                {"GALMETRO X610", "1234ap", "1234dp", "1234es", "1234activarp"},
+                {"GALMETRO A310", "1234activar", "1234desactivar", "1234estado", "1234activarp"},
+                {"GALMETRO NT", "x#2828#0:2", "x#2828#0:2", "info#7764#", "1234activarp"},
+                {"GALMETRO CR800", "*1234ara*", "*1234dar*", "*1234sts*", "*1234arn*"},
+                {"GALMETRO T123", "1234activar", "1234desactivar", "1234estado", "1234activarp"},
+                {"OTRO", null, null, null, "1234activarp"}};
         for (String[] caso : casos) {
             try (SQLiteDatabase bd = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()) {
                 bd.delete(DBHelper.TABLA, null, null);
@@ -97,6 +97,8 @@ public class PrincipalTest {
             assertEquals(caso[0], caso[1], principal.Activar);
             assertEquals(caso[0], caso[2], principal.Desactivar);
             assertEquals(caso[0], caso[3], principal.Estado);
+            principal.findViewById(R.id.parcial).performClick();
+            assertEquals(caso[0], caso[4], shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         }
     }
 
@@ -104,6 +106,7 @@ public class PrincipalTest {
     public void sinCentralActualCadaBotonDaSuError() {
         agregar("Casa", "1155", "77", "GALMETRO X610", "N");
         Principal principal = abrir();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         int[] botones = {R.id.cerrar, R.id.abrir, R.id.parcial, R.id.status};
         String[] errores = {"Error al activar el sistema", "Error al desactivar el sistema",
                 "Error al activar el sistema parcial", "Error al consultar el sistema"};
@@ -126,6 +129,23 @@ public class PrincipalTest {
         }
     }
 
+    @Test
+    public void sinServidorDePanicoAvisaElError() throws Exception {
+        agregar("Casa", "1155", "77", "GALMETRO X610", "S");
+        String servidor = System.getProperty("galmetro.panico");
+        System.setProperty("galmetro.panico", "panico.invalid");
+        try {
+            abrir().findViewById(R.id.panico).performClick();
+            for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Error al enviar el pánico", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("galmetro.panico", servidor);
+        }
+    }
+
     /** An SMS-DELIVER PDU from 1234 whose text is UCS-2. */
     private static byte[] pdu(String texto) {
         byte[] cuerpo = texto.getBytes(StandardCharsets.UTF_16BE);
@@ -136,15 +156,28 @@ public class PrincipalTest {
         return pdu.toByteArray();
     }
 
+    private static void recibir(String texto) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu(texto)}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void laRespuestaDeLaCentralSeMuestra() {
-        agregar("Casa", "1155", "77", "GALMETRO A28", "S");
+    public void laRespuestaDeLaCentralSeMuestraSinSuPrefijo() {
+        agregar("Casa", "1155", "77", "GALMETRO X610", "S");
         EditText info = abrir().findViewById(R.id.txtInfo);
         assertEquals(View.INVISIBLE, info.getVisibility());
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{pdu("Sistema activado")}).putExtra("format", "3gpp"));
-        shadowOf(Looper.getMainLooper()).idle();
+        recibir("01 Sistema activado");
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("Sistema activado", info.getText().toString());
+        recibir("OK");
+        assertEquals("OK", info.getText().toString());
+    }
+
+    @Test
+    public void sinCentralActualLaRespuestaSeMuestraEntera() {
+        EditText info = abrir().findViewById(R.id.txtInfo);
+        recibir("01 Sistema activado");
+        assertEquals("01 Sistema activado", info.getText().toString());
     }
 }
