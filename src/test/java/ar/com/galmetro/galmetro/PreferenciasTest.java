@@ -144,20 +144,17 @@ public class PreferenciasTest {
 
     @Test
     public void guardarNoFallaFueraDeLosExtremosNiSinCentrales() {
-        agregar("Casa", "111", "1", "GALMETRO A28", "N");
-        Preferencias preferencias = abrir(null);
-        pulsar(preferencias, R.id.izquierda);
-        pulsar(preferencias, R.id.cmdGuardarC);
-        assertEquals("Casa,111,1,1234,GALMETRO A28,S;", centrales());
-
-        try (SQLiteDatabase bd = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()) {
-            bd.delete(DBHelper.TABLA, null, null);
-        }
         pulsar(abrir(null), R.id.cmdGuardarC);
-        preferencias = abrir(null);
+        Preferencias preferencias = abrir(null);
         pulsar(preferencias, R.id.cmdModif);
         pulsar(preferencias, R.id.cmdGuardarC);
         assertTrue(preferencias.isFinishing());
+
+        agregar("Casa", "111", "1", "GALMETRO A28", "N");
+        preferencias = abrir(null);
+        pulsar(preferencias, R.id.izquierda);
+        pulsar(preferencias, R.id.cmdGuardarC);
+        assertEquals("Casa,111,1,1234,GALMETRO A28,S;", centrales());
     }
 
     @Test
