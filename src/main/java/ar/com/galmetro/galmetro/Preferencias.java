@@ -28,7 +28,7 @@ public class Preferencias extends AppCompatActivity {
 
     private ImageButton guarda, Borra, cancela, Izq, Der, Nuevo, Modif;
     private TextView Elegido;
-    private String Modo, Posicion, Model, IDReg;
+    private String Modo, ModeloElegido, Model, IDReg;
     private Integer Ordinal;
     private EditText txtSim, txtPass, txtID, txtNombre;
 
@@ -158,12 +158,12 @@ public class Preferencias extends AppCompatActivity {
 
 
 
-        // Posicion is only set here and is what guardap stores as cen_modelo. The spinner items
-        // must be in the order used by the index mapping in mostrarp.
+        // ModeloElegido is only set here and is what guardap stores as cen_modelo. The spinner
+        // items must be in the order used by the index mapping in mostrarp.
         Modelo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
-                Posicion = (String)parent.getItemAtPosition(position);
+                ModeloElegido = (String)parent.getItemAtPosition(position);
 
             }
 
@@ -219,7 +219,7 @@ public class Preferencias extends AppCompatActivity {
                 registro.put(DBHelper.PASSWORD, Clave);
                 registro.put(DBHelper.USUARIO, Usuario);
                 registro.put(DBHelper.NOMBRE, Nombre);
-                registro.put(DBHelper.MODELO, Posicion);
+                registro.put(DBHelper.MODELO, ModeloElegido);
                 // New rows start as not current. One is picked later in Select mode.
                 registro.put("cen_ultimo", "N");
                 bd.insert(DBHelper.TABLA, null, registro);
@@ -229,13 +229,13 @@ public class Preferencias extends AppCompatActivity {
                 // Both updates match on the name of the row under the cursor, so a renamed central
                 // is still found under its old name.
                 String SQL = "Update Centrales set cen_modelo = ? where cen_nombre = ?";
-                bd.execSQL(SQL, new Object[]{Posicion, fila.getString(1)});
+                bd.execSQL(SQL, new Object[]{ModeloElegido, fila.getString(1)});
                 ContentValues registro1 = new ContentValues();
                 registro1.put(DBHelper.SIM, Telef);
                 registro1.put(DBHelper.PASSWORD, Clave);
                 registro1.put(DBHelper.USUARIO, Usuario);
                 registro1.put(DBHelper.NOMBRE, Nombre);
-                registro1.put(DBHelper.MODELO, Posicion);
+                registro1.put(DBHelper.MODELO, ModeloElegido);
                 bd.update(DBHelper.TABLA, registro1, "cen_nombre = ?", new String[]{fila.getString(1)});
                 break;
             case "Borra":

@@ -32,7 +32,7 @@ public class Principal extends AppCompatActivity {
     private static Principal inst;
     String PSIM, Modelo, ID, Pass, Devuelve, Activar, Desactivar;
     String Estado, Parcial;
-    ImageButton config, panico, cerrar, abrrir, parcial, status, cancela, guarda;
+    ImageButton config, panico, cerrar, abrir, parcial, status, cancela, guarda;
     EditText Info;
     Cursor fila;
     Notification notif;
@@ -147,8 +147,8 @@ public class Principal extends AppCompatActivity {
         });
 
 
-        abrrir = (ImageButton) findViewById(R.id.abrir);
-        abrrir.setOnClickListener(new View.OnClickListener() {
+        abrir = (ImageButton) findViewById(R.id.abrir);
+        abrir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SMSAbrir();
@@ -221,7 +221,7 @@ public class Principal extends AppCompatActivity {
                     String mensaje = "18 "+ ID +" 01 120 01 000";
                     int Puerto = 4000;
                     // The system property galmetro.panico points it at another server.
-                    InetAddress local = InetAddress.getByName(System.getProperty("galmetro.panico", "203.0.113.10"));
+                    InetAddress servidor = InetAddress.getByName(System.getProperty("galmetro.panico", "203.0.113.10"));
 
                     // This length counts chars, so it matches the byte array only while mensaje
                     // holds single-byte characters.
@@ -230,7 +230,7 @@ public class Principal extends AppCompatActivity {
                     //Creamos un socket
                     DatagramSocket s = new DatagramSocket();
                     //Creamos un "paquete"
-                    DatagramPacket p = new DatagramPacket(message, MsjLargo,local,Puerto);
+                    DatagramPacket p = new DatagramPacket(message, MsjLargo,servidor,Puerto);
                     s.setBroadcast(true);
                     //Enviamos el paquete
                     s.send(p);
