@@ -186,19 +186,12 @@ public class Principal extends AppCompatActivity {
      * ends up in the error toast.
      */
     public void SMSCerrar() {
-        String SIM;
-        String Mensaje;
-
         Log.i("Enviar SMS", "");
-
-        //Describes a string that represent a phone number
-        SIM = PSIM;
-        Mensaje = Activar;
 
         try {
             //Get the default instance of the SmsManager
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(SIM, null, Mensaje,
+            smsManager.sendTextMessage(PSIM, null, Activar,
                     null, null);
 
             Toast.makeText(getApplicationContext(), "Activando sistema de Alarma",
@@ -253,19 +246,12 @@ public class Principal extends AppCompatActivity {
     }
 
     public void SMSAbrir() {
-        String SIM;
-        String Mensaje;
-
         Log.i("Enviar SMS", "");
-
-        //Describes a string that represent a phone number
-        SIM = PSIM;
-        Mensaje = Desactivar;
 
         try {
             //Get the default instance of the SmsManager
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(SIM, null, Mensaje,
+            smsManager.sendTextMessage(PSIM, null, Desactivar,
                     null, null);
 
             Toast.makeText(getApplicationContext(), "Desactivando sistema de Alarma",
@@ -282,20 +268,12 @@ public class Principal extends AppCompatActivity {
      * Sends Parcial.
      */
     public void SMSParcial() {
-        String SIM;
-        String Mensaje;
-
         Log.i("Enviar SMS", "");
-
-        //Describes a string that represent a phone number
-        SIM = PSIM;
-        Mensaje = Parcial;
-
 
         try {
             //Get the default instance of the SmsManager
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(SIM, null, Mensaje,
+            smsManager.sendTextMessage(PSIM, null, Parcial,
                     null, null);
 
             Toast.makeText(getApplicationContext(), "Activando sistema parcial de Alarma",
@@ -353,19 +331,12 @@ public class Principal extends AppCompatActivity {
      * Sends Estado. The same null and empty rules as SMSCerrar apply.
      */
     public void SMSStatus() {
-        String SIM;
-        String Mensaje;
-
         Log.i("Enviar SMS", "");
-
-        //Describes a string that represent a phone number
-        SIM = PSIM;
-        Mensaje = Estado;
 
         try {
             //Get the default instance of the SmsManager
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(SIM, null, Mensaje,
+            smsManager.sendTextMessage(PSIM, null, Estado,
                     null, null);
             Toast.makeText(getApplicationContext(), "Consultando sistema de Alarma",
                     Toast.LENGTH_LONG).show();
