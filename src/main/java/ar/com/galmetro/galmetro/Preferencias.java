@@ -239,8 +239,6 @@ public class Preferencias extends AppCompatActivity {
                 bd.update(DBHelper.TABLA, registro1, "cen_nombre = ?", new String[]{fila.getString(1)});
                 break;
             case "Borra":
-                ContentValues registro3 = new ContentValues();
-                registro3.put(DBHelper.NOMBRE, Nombre);
                 // The name comes from the field, so every row with that name is deleted.
                 bd.delete(DBHelper.TABLA, "cen_nombre = ?", new String[]{Nombre});
                 break;

@@ -60,7 +60,6 @@ public class Principal extends AppCompatActivity {
         fila = bd.rawQuery("Select * from Centrales where cen_ultimo = 'S'", null);
         final Intent intent = new Intent(this, Preferencias.class);
 
-        Intent intentM =  new Intent(this, Preferencias.class);
         if (fila.moveToFirst()) {
             PSIM = fila.getString(2);
             Pass = fila.getString(4);
